@@ -49,7 +49,7 @@ class PanAdapter3 extends ArrayAdapter<String> {
                 ||source.contains(savecontext.getString(R.string.YUELIANG))
                 ){
                 // 月相百分比取最近的 5 的倍数，对应 phase_XXX 图片
-                int moon=tjGrobleData.moonxwjf;
+                int moon=(int)tjGrobleData.moonxwjf;
                 // Rounds to the nearest multiple of 5, with halves going up. For example 37 gives
                 // 39.5/5 = 7.9, which truncates to 7 and becomes 35; 38 gives 8.1, which becomes
                 // 40.
