@@ -17,8 +17,12 @@ for a in $t/aars/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
   pkgs="$pkgs${pkgs:+:}$p"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $fr "${res[@]}" -A src/main/assets \
+# aapt 1 refuses non-ASCII asset names (tjimages/木星.jpg): they go in after it, flagged UTF-8 as Robolectric needs
+rm -rf $t/assets; cp -r src/main/assets $t/assets; LC_ALL=C find $t/assets -name '*[! -~]*' -type f -delete
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $fr "${res[@]}" -A $t/assets \
   --extra-packages "$pkgs" -J $t/generated-sources/r -F $t/resources.ap_
+(cd src/main && LC_ALL=C find assets -name '*[! -~]*' -type f -exec python3 -c 'import sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as z: [z.write(f) for f in sys.argv[2:]]' $OLDPWD/$t/resources.ap_ {} +)
 mkdir -p $t/classes/com/android/tools
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_

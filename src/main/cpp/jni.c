@@ -133,7 +133,7 @@ SZB(shenkong, SZ_SHENKONG) SZB(xsjjbz, SZ_XSJJBZ) SZB(xxns, SZ_XXNS) SZB(mxy, SZ
 SZB(mlt, SZ_MLT) SZB(xdgljj, SZ_XDGLJJ) SZB(ngc, SZ_NGC) SZB(drawnosel, SZ_DRAWNOSEL)
 SZI(chinesexz, SZ_CHINESEXZ) SZI(xztxld, SZ_XZTXLD) SZI(fdbs, SZ_FDBS) SZI(shuiyin, SZ_SHUIYIN)
 static jstring JNICALL getwjhshuiyinJNI(JNIEnv *e, jobject o) { return js(e, "手机天文观测"); }
-static jint JNICALL getmaxjiaojuJNI(JNIEnv *e, jobject o) { return 10000; }
+static jint JNICALL getmaxjiaojuJNI(JNIEnv *e, jobject o) { return 200; }
 static void JNICALL setisusegcjlJNI(JNIEnv *e, jobject o, jboolean v) { ag_szset(SZ_ISUSEGCJL, v != 0); }
 
 /* records: records.c */

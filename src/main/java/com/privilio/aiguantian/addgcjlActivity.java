@@ -254,6 +254,7 @@ public class addgcjlActivity extends BaseActivity  implements View.OnClickListen
 
         checkBox = (CheckBox) findViewById(R.id.addgcjlactivity_checkBox);
         checkBox.setOnClickListener(this);
+        setisusegcjlJNI(!checkBox.isChecked());
 
         listView = (ListView) findViewById(R.id.addgcjlactivity_ListView);
         // Must run after mb is trimmed, because the asset choice depends on it, and after

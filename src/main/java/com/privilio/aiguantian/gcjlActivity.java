@@ -56,15 +56,10 @@ public class gcjlActivity extends BaseActivity implements
         }
     }
 
-    /**
-     * The "......" row of gcjlFragment only says that more records exist, so it is not a target.
-     */
     @Override
     public void onFragmentInteraction(Uri uri) {
-        String mdd=uri.toString();
-        if(mdd.equals("......")) return;
         Intent it = getIntent();
-        it.putExtra("extra_data_mdd", mdd);
+        it.putExtra("extra_data_mdd", uri.toString());
         setResult(RESULT_OK, it);
         finish();
     }

@@ -1,19 +1,29 @@
 package com.privilio.aiguantian;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -30,5 +40,113 @@ public class CameraActivityTest {
         try (FileOutputStream o = new FileOutputStream(new File("target/cameraactivity.png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** Opens the start and takes away its permission request. */
+    private static ActivityController<CameraActivity> open() {
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
+        shadowOf(c.get()).getNextStartedActivityForResult();
+        return c;
+    }
+
+    private static CameraActivity start() {
+        return open().get();
+    }
+
+    /** Clicks a button and returns the screen it started (null if none). */
+    private static Intent press(CameraActivity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        return r == null ? null : r.intent;
+    }
+
+    /** The screen returns: the start is paused meanwhile and resumes after the result. */
+    private static void answer(ActivityController<CameraActivity> c, Intent started, Intent data) {
+        c.pause();
+        shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, data);
+        c.resume();
+    }
+
+    private static String cls(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    /** J1: each button opens its screen with the extras that screen reads. */
+    @Test
+    public void buttonsStartScreensWithExtras() {
+        ActivityController<CameraActivity> c = open();
+        CameraActivity a = c.get();
+        assertNull(press(a, R.id.cameraactivity_button_addgcjl));
+        assertEquals(a.getString(R.string.gotoactivity_qxzmb), ShadowToast.getTextOfLatestToast());
+        int[] ids = {R.id.cameraactivity_button_gcjl, R.id.cameraactivity_button_set,
+                R.id.cameraactivity_button_syset, R.id.cameraactivity_button_newset};
+        Class<?>[] screens = {gcjlActivity.class, SetActivity.class, SysetActivity.class, NewsetActivity.class};
+        for (int k = 0; k < ids.length; k++) assertEquals(screens[k].getName(), cls(press(a, ids[k])));
+
+        Intent i = press(a, R.id.cameraactivity_button_goto);
+        assertEquals(GotoActivity.class.getName(), cls(i));
+        assertFalse(i.getBooleanExtra("extra_data_isdhfzxx", true));
+        assertEquals(0, i.getIntExtra("extra_data_redmode", -1));
+        assertEquals("现在", PreferenceManager.getDefaultSharedPreferences(a).getString("cameraactivity_datetime_name", ""));
+        i = press(a, R.id.cameraactivity_button_jiaoju);
+        assertEquals(JiaojuActivity.class.getName(), cls(i));
+        assertEquals("", i.getStringExtra("extra_data_sj"));
+        assertFalse(i.getBooleanExtra("extra_data_ispro", true));
+        i = press(a, R.id.cameraactivity_button_jjxs);
+        assertEquals(JjxsActivity.class.getName(), cls(i));
+        assertTrue(i.hasExtra("extra_data_jjxs"));
+        i = press(a, R.id.cameraactivity_button_sysjj);
+        assertEquals(sysjjActivity.class.getName(), cls(i));
+        assertTrue(i.hasExtra("extra_data_xzjj") && i.hasExtra("extra_data_jj"));
+
+        a.findViewById(R.id.cameraactivity_checkBox_redmode).performClick();
+        i = press(a, R.id.cameraactivity_button_dhyyset);
+        assertEquals(dhyysetActivity.class.getName(), cls(i));
+        assertEquals(1, i.getIntExtra("extra_data_redmode", -1));
+        answer(c, i, new Intent().putExtra("extra_data_aztype", 2).putExtra("extra_data_anzhuangtype", 1));
+        assertEquals(1, a.camera2View.anzhuangtype);
+        a = start();
+        assertEquals(1, a.camera2View.anzhuangtype);
+        i = press(a, R.id.cameraactivity_button_dhyyset);
+        assertEquals(2, i.getIntExtra("extra_data_aztype", -1));
+        assertEquals(1, i.getIntExtra("extra_data_anzhuangtype", -1));
+    }
+
+    /** J1/J14: a system focal length from sysjj reaches Camera2View and is offered again. */
+    @Test
+    public void sysjjResultReachesCamera() {
+        ActivityController<CameraActivity> c = open();
+        CameraActivity a = c.get();
+        Intent i = press(a, R.id.cameraactivity_button_sysjj);
+        answer(c, i, new Intent(i).putExtra("extra_data_xzjj", 28f));
+        assertEquals(28f, a.camera2View.mm35focuslength_xz, 0);
+        assertEquals(28f, PreferenceManager.getDefaultSharedPreferences(a).getFloat("mm35focuslength_xz", 0), 0);
+        assertEquals(28f, press(a, R.id.cameraactivity_button_sysjj).getFloatExtra("extra_data_xzjj", 0), 0);
+    }
+
+    /**
+     * J1/J12/J2: a Jiaoju date becomes the native time and the prefs; then a Goto target shows on
+     * the line with its altitude at that time (M31 at 39.9N 116.4E, 2024-10-15 22:00 UTC: 18.5°).
+     */
+    @Test
+    public void jiaojuTimeAndGotoTargetOnTheLine() {
+        ActivityController<CameraActivity> c = open();
+        CameraActivity a = c.get();
+        TextView line = a.findViewById(R.id.cameraactivity_textView_mb);
+        assertEquals(a.getString(R.string.cameraactivity_wmb), line.getText().toString());
+        Intent i = press(a, R.id.cameraactivity_button_jiaoju);
+        answer(c, i, new Intent(i).putExtra("extra_data_jj", 35f).putExtra("extra_data_sj", "2024-10-15 22:00:00"));
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(a);
+        assertEquals("2024-10-15 22:00:00", p.getString("cameraactivity_datetime", ""));
+        assertEquals("设定时间", p.getString("cameraactivity_datetime_name", ""));
+        i = press(a, R.id.cameraactivity_button_jiaoju);
+        assertEquals("2024-10-15 22:00:00", i.getStringExtra("extra_data_sj"));
+        assertEquals(35f, i.getFloatExtra("extra_data_jj", 0), 0);
+
+        i = press(a, R.id.cameraactivity_button_goto);
+        answer(c, i, new Intent().putExtra("extra_data_mdd", "M31 仙女座星系"));
+        Matcher m = Pattern.compile("M31 仙女座星系 +高度：(-?[0-9.]+)°").matcher(line.getText());
+        assertTrue(line.getText().toString(), m.matches());
+        assertEquals(18.5, Double.parseDouble(m.group(1)), 1.0);
     }
 }

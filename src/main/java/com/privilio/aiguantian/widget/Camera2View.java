@@ -282,8 +282,8 @@ public class Camera2View extends TextureView {
 			//支持的exposuretime
 			if( characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE)!=null)
 			{
-				exposure_min=range.getLower();
-				exposure_max=range.getUpper();
+				exposure_min=characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE).getLower().intValue();
+				exposure_max=characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE).getUpper();
 				if(exposure_max<1000000L)exposure_max*=1000000L;
 			}
 			else
@@ -919,7 +919,7 @@ public class Camera2View extends TextureView {
 
 		if(!isopened)return;
 		if(!isuseaeoff)return;
-		if(bytebuffer.length==0)return;
+		if(bytebuffer==null||bytebuffer.length==0)return;
 		byte[] getbuff = new byte[bytebuffer.length];
 		if(!writereaddat(null,getbuff))return;
 
