@@ -3,11 +3,15 @@ package com.privilio.aiguantian;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -148,5 +152,19 @@ public class CameraActivityTest {
         Matcher m = Pattern.compile("M31 仙女座星系 +高度：(-?[0-9.]+)°").matcher(line.getText());
         assertTrue(line.getText().toString(), m.matches());
         assertEquals(18.5, Double.parseDouble(m.group(1)), 1.0);
+
+        // The last known location reaches the native side when the start resumes (London: 75.0°).
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(51.5);
+        l.setLongitude(-0.1);
+        l.setTime(1);
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        c.pause().resume();
+        m = Pattern.compile("M31 仙女座星系 +高度：(-?[0-9.]+)°").matcher(line.getText());
+        assertTrue(line.getText().toString(), m.matches());
+        assertEquals(75.0, Double.parseDouble(m.group(1)), 1.0);
     }
 }
