@@ -13,6 +13,7 @@ static const int zuida[SZ_GESHU] = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1000
 static int zhi[SZ_GESHU];
 
 static void lujing(char *p, int n) { snprintf(p, n, "%s/drawset.txt", ag_datadir); }
+static int kaxian(int i, int v) { return v < zuixiao[i] ? zuixiao[i] : v > zuida[i] ? zuida[i] : v; }
 
 void ag_szload(void)
 {
@@ -25,7 +26,7 @@ void ag_szload(void)
     if (!(f = fopen(p, "r"))) return;
     while (fscanf(f, "%63s %d", k, &v) == 2)
         for (i = 0; i < SZ_GESHU; i++)
-            if (!strcmp(k, mingzi[i])) zhi[i] = v < zuixiao[i] ? zuixiao[i] : v > zuida[i] ? zuida[i] : v;
+            if (!strcmp(k, mingzi[i])) zhi[i] = kaxian(i, v);
     fclose(f);
 }
 
@@ -35,7 +36,7 @@ int ag_szset(int i, int v)
 {
     char p[1100];
     FILE *f;
-    zhi[i] = v < zuixiao[i] ? zuixiao[i] : v > zuida[i] ? zuida[i] : v;
+    zhi[i] = kaxian(i, v);
     if (!ag_datadir[0]) return 0;
     lujing(p, sizeof p);
     if (!(f = fopen(p, "w"))) return 0;
