@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
@@ -74,6 +76,16 @@ public class GotoTest {
 
     private static void tianru(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Whether v, drawn alone, has a white pixel. */
+    static boolean hasWhite(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        for (int c : p) if (c == 0xFFFFFFFF) return true;
+        return false;
     }
 
     /** Fills page 6's custom entry and sends it. */
@@ -194,6 +206,7 @@ public class GotoTest {
                 ((ColorDrawable) g.findViewById(android.R.id.content).getBackground()).getColor());
         assertEquals(g.getColor(R.color.color_redmode_text),
                 ((TextView) g.findViewById(R.id.gotoactivity_button1)).getCurrentTextColor());
+        assertFalse(hasWhite(g.findViewById(R.id.gotoactivity_tablayout)));
 
         TextView m31 = hang(liebiao(g, 2), 0);                  // high up: the brightest red
         ForegroundColorSpan c = ((Spanned) m31.getText()).getSpans(0, m31.length(), ForegroundColorSpan.class)[0];

@@ -194,6 +194,7 @@ public class RecordsTest {
         assertEquals("已成功观测天体总数：3\n梅西耶天体表：2/110 ★\n科德韦尔天体表：1/109 ★\n梅洛特天体表：1/242 ★",
                 zong.getText().toString());
         assertEquals(g.getColor(R.color.color_redmode_text), zong.getCurrentTextColor());
+        assertFalse(GotoTest.hasWhite(g.findViewById(R.id.gcjlactivity_tablayout)));
         ListView lv = g.findViewById(R.id.ygcfragment_ListView);
         List<String> r = rows(lv);
         assertEquals(3, r.size());
