@@ -28,15 +28,17 @@ public class InputFilterMinMax implements InputFilter {//edittext 限输在指�
             if(source.equals(".") && dest.toString().length() == 0){
                 return "0.";
             }
-            // With two digits already after the dot, as in "1.25", further input is rejected.
-            if(dest.toString().contains(".")){
-                int p=dest.toString().indexOf(".");
-                String str=dest.toString().substring(p);
-                if(str.length()==3){
+            // The value the edit makes: the new text in place of the replaced part of dest.
+            String result = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
+            // More than two digits after the dot, as in "1.255", are rejected.
+            if(result.contains(".")){
+                int p=result.indexOf(".");
+                String str=result.substring(p);
+                if(str.length()>3){
                     return "";
                 }
             }
-            float input = Float.valueOf(dest.toString() + source.toString());
+            float input = Float.valueOf(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (Exception nfe) {

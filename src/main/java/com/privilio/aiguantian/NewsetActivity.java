@@ -68,7 +68,7 @@ public class NewsetActivity extends BaseActivity implements View.OnClickListener
             String s = editText1.getText().toString();
             // An empty field keeps the previously stored value.
             if(s.length()>0) {
-                jpgquality = Integer.valueOf(s);
+                jpgquality = Math.round(Float.valueOf(s));
                 // Values under 80 are not stored, so entering 50 leaves the saved value, 90 by
                 // default, unchanged.
                 if(jpgquality>=80) {

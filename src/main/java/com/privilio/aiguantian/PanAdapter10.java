@@ -128,9 +128,8 @@ class PanAdapter10 extends ArrayAdapter<String> {
 
                 return drawable;
             }
-            try {
-                // Other sources are asset paths, and a failure to open or decode returns null.
-                InputStream is = savecontext.getAssets().open(source);
+            // Other sources are asset paths, and a failure to open or decode returns null.
+            try (InputStream is = savecontext.getAssets().open(source)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 if (bitmap == null) { // 当图片返回为空时，不改变图片显示
                     return null;

@@ -87,10 +87,9 @@ class PanAdapter3 extends ArrayAdapter<String> {
             }
             else{
                 //从文件
-                try {
-                    // source is the path relative to the assets root, e.g. "tjimages/" plus the
-                    // file name.
-                    InputStream is = savecontext.getAssets().open(source);
+                // source is the path relative to the assets root, e.g. "tjimages/" plus the
+                // file name.
+                try (InputStream is = savecontext.getAssets().open(source)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     // decodeStream returns null for data it cannot decode.
                     if(bitmap==null)

@@ -123,10 +123,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			setdrawsetxztxldJNI( SeekBar_xztxld.getProgress()+10) ;
 
 			String dc=EditText_fdbs.getText().toString();
-			// An empty field keeps the stored value. Integer.valueOf accepts only whole numbers,
-			// so "1.5" throws NumberFormatException.
+			// An empty field keeps the stored value. The factor is stored whole, so "1.25" is
+			// rounded to 1.
 			if(dc.length()>0) {
-				setdrawsetfdbsJNI(Integer.valueOf(dc));
+				setdrawsetfdbsJNI(Math.round(Float.valueOf(dc)));
 			}
 			setResult(RESULT_OK, getIntent());
 			finish();

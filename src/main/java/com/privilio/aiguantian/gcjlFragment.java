@@ -54,8 +54,8 @@ public class gcjlFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    public static gotoFragment1 newInstance(String param1, String param2) {
-        gotoFragment1 fragment = new gotoFragment1();
+    public static gcjlFragment newInstance(String param1, String param2) {
+        gcjlFragment fragment = new gcjlFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -818,9 +818,9 @@ public class gcjlFragment extends Fragment {
             if (i < pcount - 1) {
                 if (divider != null && dividerheight > 0) {
 
-                    int left = 0;
+                    int left = x;
                     int top = y;
-                    int right = listview.getWidth();
+                    int right = x + listview.getWidth();
                     int bottom = top + dividerheight;
                     divider.setBounds(left, top, right, bottom);
                     orCanvas.save();

@@ -52,9 +52,9 @@ public class gotoFragment1 extends Fragment {
     }
 
     /**
-     * Maps an angle in degrees to one of eight names in 45° sectors centred on 0, 45, … 315.
-     * Anything above 292.5, including values past 337.5, gets the eighth name. The resource must
-     * hold at least eight comma-separated entries.
+     * Maps an angle in degrees to one of eight names in 45° sectors centred on 0, 45, … 315, so
+     * values past 337.5 get the first name again. The resource must hold at least eight
+     * comma-separated entries.
      */
     String getyxnamewithxwj(float xwjf){
         String yxt="";
@@ -79,8 +79,10 @@ public class gotoFragment1 extends Fragment {
         else if(xwjf<=292.5){
             yxt=getString(R.string.tuijianactivity_yuexiang).split(",")[6];
         }
-        else
+        else if(xwjf<=337.5)
             yxt=getString(R.string.tuijianactivity_yuexiang).split(",")[7];
+        else
+            yxt=getString(R.string.tuijianactivity_yuexiang).split(",")[0];
 
         // Illuminated share as (1-cos)/2 in percent, rounded by adding 0.5 and truncating. For
         // example, 90° gives 50.5, shown as 50%, and 180° gives 100%.

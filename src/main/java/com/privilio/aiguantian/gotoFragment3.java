@@ -93,7 +93,7 @@ public class gotoFragment3 extends Fragment {
      */
     private boolean isAssetExists(Context context, String assetName) {
         try {
-            context.getAssets().open(assetName);
+            context.getAssets().open(assetName).close();
             return true;
         } catch (IOException e) {
             return false;
@@ -336,7 +336,7 @@ public class gotoFragment3 extends Fragment {
     		{
             	monthimgid = 6;
     		}
-    		else
+    		else if(xwj<=337.5)
     		{
             	monthimgid = 7;
     		}

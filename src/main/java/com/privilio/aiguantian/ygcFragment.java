@@ -58,8 +58,8 @@ public class ygcFragment extends Fragment {
     private TextView textview;
     View rootview;
 
-    public static gotoFragment1 newInstance(String param1, String param2) {
-        gotoFragment1 fragment = new gotoFragment1();
+    public static ygcFragment newInstance(String param1, String param2) {
+        ygcFragment fragment = new ygcFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -566,7 +566,7 @@ public class ygcFragment extends Fragment {
                     // Divider bounds are in unscaled coordinates. The scale applied afterwards
                     // maps them into the image, matching the measurement loop, which also skips
                     // the divider after the last row.
-                    listviewitemDivider.setBounds(0, listviewtop, listview.getWidth(), listviewtop + listviewitemlines);
+                    listviewitemDivider.setBounds(lvlocation[0], listviewtop, lvlocation[0] + listview.getWidth(), listviewtop + listviewitemlines);
                     canvas.save(); // 保存当前Canvas状态
                     canvas.scale(sx, sy);
                     listviewitemDivider.draw(canvas);

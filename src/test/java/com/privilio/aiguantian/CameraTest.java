@@ -39,6 +39,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * J16 camera, and J14/J15 reaching it through CameraActivity's results. The device stand-in is a
@@ -49,6 +51,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     static final Size FHD = new Size(1920, 1080);
+    static final Set<Image> CLOSED = new HashSet<>();
     static final int[] HONG = {76, 85, 255}, LV = {149, 43, 21}, LAN = {29, 255, 107}, HUI = {128, 128, 128};
 
     /** The running start once the preview surface appeared, its camera's texture output size tex. */
@@ -136,7 +139,7 @@ public class CameraTest {
             public int getTransform() { return 0; }
             public int getScalingMode() { return 0; }
             public Plane[] getPlanes() { return p; }
-            public void close() { }
+            public void close() { CLOSED.add(this); }
         };
     }
 
@@ -255,6 +258,13 @@ public class CameraTest {
         assertColor(new int[]{0, 255, 0}, b.getPixel(1919, 539));
         assertColor(new int[]{0, 0, 255}, b.getPixel(959, 540));
         assertColor(new int[]{128, 128, 128}, b.getPixel(1919, 1079));
+
+        // A frame older than the last one is dropped and given back to the reader.
+        Image old = frame(HUI, HUI, HUI, HUI);
+        ms(20);
+        deliver(v, frame(HUI, HUI, HUI, HUI));
+        deliver(v, old);
+        assertTrue(CLOSED.contains(old));
     }
 
     /**

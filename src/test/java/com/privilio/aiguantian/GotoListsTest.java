@@ -210,6 +210,11 @@ public class GotoListsTest {
         assertEquals("2024-01-20 14:00:00", sj.getSelectedItem());
         String first = items((ListView) p.findViewById(R.id.ListView1)).get(0);
         assertTrue(first, first.contains("<big>月亮</font>") && first.contains("落下时间："));   // high at 22:00, only rising at noon
+
+        // The night before new moon the waning sliver, past 337.5°, is named new moon again.
+        p = page(openGoto(start("2024-02-09 14:00:00", false), 4), gotoFragment3.class);
+        List<String> rows = items((ListView) p.findViewById(R.id.ListView1));
+        assertTrue(rows.get(rowOf(rows, "月亮")), rows.get(rowOf(rows, "月亮")).contains("% 新月 "));
     }
 
     /** J4: named catalogs, coordinate tables as name(catalog)#RA#Dec, files/hxxb.dau rewritten from the native table. */

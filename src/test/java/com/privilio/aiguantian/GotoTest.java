@@ -144,6 +144,12 @@ public class GotoTest {
         shadowOf(start).receiveResult(new Intent(start, GotoActivity.class), Activity.RESULT_OK, r);
         startc.resume();
         assertTrue(text(start, R.id.cameraactivity_textView_mb).matches("M31 仙女座星系  \\D*53\\.\\d°"));
+
+        // A day before new moon the waning sliver, past 337.5°, is named new moon again.
+        start.setdatetimestringJNI("2024-02-09 00:00:00");
+        g = Robolectric.buildActivity(GotoActivity.class, new Intent(start, GotoActivity.class)).setup().get();
+        yueliang = hang(liebiao(g, 3), 1).getText().toString();
+        assertTrue(yueliang, yueliang.contains("% 新月\n"));
     }
 
     /** J2: the sun is refused while up, a key that does not resolve is refused. */

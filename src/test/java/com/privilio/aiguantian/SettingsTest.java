@@ -81,6 +81,17 @@ public class SettingsTest {
         a = open(SetActivity.class);
         assertTrue(row(a, 0).isChecked());
         assertTrue(row(a, 1).isChecked());
+
+        // Typing over a selection or before the dot is checked as the value it makes; a decimal factor is stored rounded.
+        EditText z = a.findViewById(R.id.setactivity_editText);
+        z.getText().replace(0, 1, "3");
+        assertEquals("3", z.getText().toString());
+        z.setText("2.25");
+        z.getText().replace(0, 1, "1");
+        assertEquals("1.25", z.getText().toString());
+        click(a, R.id.setactivity_button1);
+        a = open(SetActivity.class);
+        assertEquals("1", ((EditText) a.findViewById(R.id.setactivity_editText)).getText().toString());
     }
 
     /** J10: a free user picks the watermark mode, which is stored natively; the text stays locked. */
@@ -120,6 +131,10 @@ public class SettingsTest {
         click(a, R.id.sysetactivity_button1);
         a = open(NewsetActivity.class);
         assertEquals("85", ((EditText) a.findViewById(R.id.sysetactivity_edit1)).getText().toString());
+        type(a, R.id.sysetactivity_edit1, "95.5");
+        click(a, R.id.sysetactivity_button1);
+        a = open(NewsetActivity.class);
+        assertEquals("96", ((EditText) a.findViewById(R.id.sysetactivity_edit1)).getText().toString());
     }
 
     /** J12: the focal-length range, the auto-match box for 0, the date check and the locked pro box. */

@@ -364,6 +364,11 @@ public class Camera2View extends TextureView {
 
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
+			// closeCamera skips an attempt that did not finish, so its reader is closed here.
+			if(mImageReader != null) {
+				mImageReader.close();
+				mImageReader = null;
+			}
 			return -4;
 		}
 
@@ -698,8 +703,8 @@ public class Camera2View extends TextureView {
 		@Override
 		public void run()
 		{
-			// Frames older than the last processed one are dropped.
-			if(mImage.getTimestamp()<lasttimestamp)return;
+			// Frames older than the last processed one are dropped and given back to the reader.
+			if(mImage.getTimestamp()<lasttimestamp){mImage.close();return;}
 			lasttimestamp=mImage.getTimestamp();
 			width=mImage.getWidth();
 			height=mImage.getHeight();
@@ -928,7 +933,7 @@ public class Camera2View extends TextureView {
 		// of the requested value, e.g. 96 ms against 100 ms passes.
 		if(exposuretime_completed>0&&iso_completed>0) {
 			if (Math.abs(exposuretime_completed - exposuretime) * 100 / exposuretime >= 5) return;
-			if ((iso_completed - iso) * 100 / iso >= 5) return;
+			if (Math.abs(iso_completed - iso) * 100 / iso >= 5) return;
 		}
 		int pjgray = calpjgrayJNI(getbuff);
 		// Clamped to at least 1 so the division by pjgray below never divides by zero.
@@ -1090,7 +1095,7 @@ public class Camera2View extends TextureView {
 
 		getrgbpic=3;
 
-		return true;
+		return ret;
 	}
 
 	//-----------------------------------------------
