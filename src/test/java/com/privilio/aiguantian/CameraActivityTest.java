@@ -75,7 +75,7 @@ public class CameraActivityTest {
         return i.getComponent().getClassName();
     }
 
-    /** J1: each button opens its screen with the extras that screen reads. */
+    /** Each button opens its screen with the extras that screen reads. */
     @Test
     public void buttonsStartScreensWithExtras() {
         ActivityController<CameraActivity> c = open();
@@ -116,7 +116,7 @@ public class CameraActivityTest {
         assertEquals(1, i.getIntExtra("extra_data_anzhuangtype", -1));
     }
 
-    /** J1/J14: a system focal length from sysjj reaches Camera2View and is offered again. */
+    /** A system focal length from sysjj reaches Camera2View and is offered again. */
     @Test
     public void sysjjResultReachesCamera() {
         ActivityController<CameraActivity> c = open();
@@ -129,7 +129,7 @@ public class CameraActivityTest {
     }
 
     /**
-     * J1/J12/J2: a Jiaoju date becomes the native time and the prefs; then a Goto target shows on
+     * A Jiaoju date becomes the native time and the prefs; then a Goto target shows on
      * the line with its altitude at that time (M31 at 39.9N 116.4E, 2024-10-15 22:00 UTC: 18.5°).
      */
     @Test

@@ -43,9 +43,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J16 camera, and J14/J15 reaching it through CameraActivity's results. The device stand-in is a
- * back camera registered with Robolectric's camera shadows: 1920x1080 YUV and texture outputs, a
- * 4.7 mm lens on a 6.4x4.8 mm sensor, ISO 100..3200, exposure up to 300 ms, AE off allowed.
+ * The camera, and the focal length and mounting settings reaching it through CameraActivity's
+ * results. The device stand-in is a back camera registered with Robolectric's camera shadows:
+ * 1920x1080 YUV and texture outputs, a 4.7 mm lens on a 6.4x4.8 mm sensor, ISO 100..3200,
+ * exposure up to 300 ms, AE off allowed.
  * The shadows deliver no frames, so a test hands the view its frames (see deliver).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +179,7 @@ public class CameraTest {
         assertEquals(rgb[2], Color.blue(px), 2);
     }
 
-    /** J16 + J14: the 35 mm focal length is computed on opening; a system focal length replaces it. */
+    /** The 35 mm focal length is computed on opening; a system focal length replaces it. */
     @Test
     public void focalLengthComputedThenReplacedBySysjj() {
         ActivityController<CameraActivity> c = start(FHD);
@@ -202,7 +203,7 @@ public class CameraTest {
         assertEquals(27.65, v.mm35focuslength, 0.05);
     }
 
-    /** J16: a camera without a 1920x1080 preview size is not opened, now or on returning to the screen. */
+    /** A camera without a 1920x1080 preview size is not opened, now or on returning to the screen. */
     @Test
     public void cameraWithout1080pPreviewStaysClosed() {
         ActivityController<CameraActivity> c = start(new Size(1280, 720));
@@ -215,7 +216,7 @@ public class CameraTest {
         assertEquals(0f, v.mm35focuslength, 0);
     }
 
-    /** J16 + J15: the inverted mounting from the guide settings flips the preview, also on the next start. */
+    /** The inverted mounting from the guide settings flips the preview, also on the next start. */
     @Test
     public void invertedMountingFlipsPreview() {
         ActivityController<CameraActivity> c = start(FHD);
@@ -243,7 +244,7 @@ public class CameraTest {
         assertTrue(v.getTransform(null).isIdentity());
     }
 
-    /** J16: a requested frame is copied and yuv2grb turns it into a bitmap with its colours. */
+    /** A requested frame is copied and yuv2grb turns it into a bitmap with its colours. */
     @Test
     public void yuv2grbFillsBitmapFromFrame() throws Exception {
         Camera2View v = view(start(FHD));
@@ -268,7 +269,7 @@ public class CameraTest {
     }
 
     /**
-     * J16: at night (AE off) the mean gray of each frame steers ISO and exposure once a second
+     * At night (AE off) the mean gray of each frame steers ISO and exposure once a second
      * towards mubiaogray, within the camera's ranges. The scene here gives a gray proportional to
      * ISO x exposure. The exposure-limit test is taken as done: the shadow session returns no
      * capture results, so it would never end.

@@ -37,8 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * GotoActivity pages 4 (recommendations, J3) and 5 (catalogs, J4), started the way CameraActivity starts
- * them, the free user's daily limit on them, and page 4 in red mode (J19). The zone is UTC and the place the
+ * GotoActivity pages 4 (recommendations) and 5 (catalogs), started the way CameraActivity starts
+ * them, the free user's daily limit on them, and page 4 in red mode. The zone is UTC and the place the
  * native default (39.9N 116.4E), so 14:00 UTC is 22:00 in Beijing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class GotoListsTest {
         return l;
     }
 
-    /** J3: night hours from the sun's altitude, spinners, sorted and coloured rows, a pick at a chosen hour. */
+    /** Night hours from the sun's altitude, spinners, sorted and coloured rows, a pick at a chosen hour. */
     @Test
     public void recommendationsListNightHoursSortedRowsAndPickAtChosenHour() {
         GotoActivity a = openGoto(start("2024-01-20 14:00:00", false), 4);
@@ -200,7 +200,7 @@ public class GotoListsTest {
         assertEquals(5, shadowOf(a).getResultIntent().getIntExtra("extra_data_type", 0));
     }
 
-    /** J3 by day: only the coming night's hours, the third preselected and the rows computed for it. */
+    /** By day: only the coming night's hours, the third preselected and the rows computed for it. */
     @Test
     public void byDayRecommendationsAreForTheComingNight() {
         GotoActivity a = openGoto(start("2024-01-20 04:00:00", false), 4);   // noon in Beijing
@@ -217,7 +217,7 @@ public class GotoListsTest {
         assertTrue(rows.get(rowOf(rows, "月亮")), rows.get(rowOf(rows, "月亮")).contains("% 新月 "));
     }
 
-    /** J4: named catalogs, coordinate tables as name(catalog)#RA#Dec, files/hxxb.dau rewritten from the native table. */
+    /** Named catalogs, coordinate tables as name(catalog)#RA#Dec, files/hxxb.dau rewritten from the native table. */
     @Test
     public void catalogsListObjectsAndCoordinateTables() throws Exception {
         CameraActivity cam = start(null, false);
@@ -299,7 +299,7 @@ public class GotoListsTest {
         assertEquals(1, sp.getInt("agtpzrx_gotocount", 0));
     }
 
-    /** J19: page 4 in red mode uses its red layout and red row colours. */
+    /** Page 4 in red mode uses its red layout and red row colours. */
     @Test
     public void recommendationsInRedMode() {
         GotoActivity a = openGoto(start("2024-01-20 14:00:00", true), 4);

@@ -102,7 +102,7 @@ public class GotoTest {
         g.findViewById(R.id.gotoactivity_button1).performClick();
     }
 
-    /** J2: the list pages show computed rows; a picked row goes back on OK and reaches the start. */
+    /** The list pages show computed rows; a picked row goes back on OK and reaches the start. */
     @Test
     public void listPagesShowRowsAndOkReturnsThePick() {
         Intent jl = new Intent(RuntimeEnvironment.getApplication(), addgcjlActivity.class)
@@ -152,7 +152,7 @@ public class GotoTest {
         assertTrue(yueliang, yueliang.contains("% 新月\n"));
     }
 
-    /** J2: the sun is refused while up, a key that does not resolve is refused. */
+    /** The sun is refused while up, a key that does not resolve is refused. */
     @Test
     public void refusesTheSunWhileUpAndAnUnresolvedTarget() {
         GotoActivity g = open(false);
@@ -169,7 +169,7 @@ public class GotoTest {
         assertFalse(g.isFinishing());
     }
 
-    /** J5: page 6 looks up numbers and names, says so when none, and sends a custom RA/Dec. */
+    /** Page 6 looks up numbers and names, says so when none, and sends a custom RA/Dec. */
     @Test
     public void lookUpPageFindsNumbersAndSendsACustomTarget() {
         GotoActivity g = open(false);
@@ -204,7 +204,7 @@ public class GotoTest {
         assertEquals(7, shadowOf(g).getResultIntent().getIntExtra("extra_data_type", 0));
     }
 
-    /** J19: from the start's red-mode box, red colours, red rows and page 6's red layout with its keypad. */
+    /** From the start's red-mode box, red colours, red rows and page 6's red layout with its keypad. */
     @Test
     public void redModeShowsRedLayoutsAndColours() {
         GotoActivity g = open(true);

@@ -10,11 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The library calls: mydraw (J17) and jqmclass (J18). */
+/** The library calls: mydraw and jqmclass. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    /** J17: each command goes into its pool and the list as (type, index); a full pool drops; clear empties. */
+    /** Each command goes into its pool and the list as (type, index); a full pool drops; clear empties. */
     @Test
     public void mydrawRecordsIntoPools() {
         mydraw d = new mydraw();
@@ -46,7 +46,7 @@ public class LibraryTest {
         assertEquals(0, d.drawarray[1]);
     }
 
-    /** J18: a 49-character code, the same on each call; its last 16 digits follow the model. */
+    /** A 49-character code, the same on each call; its last 16 digits follow the model. */
     @Test
     public void jqmIsStablePerDevice() {
         Context c = RuntimeEnvironment.getApplication();

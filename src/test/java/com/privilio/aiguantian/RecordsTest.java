@@ -79,7 +79,7 @@ public class RecordsTest {
 
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-    /** J6 through the start: a picked description gets magnitude, altitude and the remembered fields. */
+    /** Through the start: a picked description gets magnitude, altitude and the remembered fields. */
     @Test
     public void addRecordComposesStoresAndSurvivesRestart() {
         CameraActivity cam = start(CameraActivity.class, null);
@@ -135,7 +135,7 @@ public class RecordsTest {
                 + "成功找到，目标清晰可见 星等：3\\.4 高度：[↑↓]?-?\\d+°/-?\\d+ 条件：晴朗无月 地点：郊外 设备：80mm折射镜"));
     }
 
-    /** J7: the newest day first, then the whole month; per-catalog counts; tap returns; share sheet. */
+    /** The newest day first, then the whole month; per-catalog counts; tap returns; share sheet. */
     @Test
     public void recordsTabQueriesDaysReturnsTargetAndShares() throws Exception {
         writeRecords(LIANGTIAN);
@@ -183,7 +183,7 @@ public class RecordsTest {
         assertEquals("M31 仙女座星系", shadowOf(g).getResultIntent().getStringExtra("extra_data_mdd"));
     }
 
-    /** J8 in red mode: totals with stars, brief and detailed lists, tap returns; gallery save; Goto row count. */
+    /** Observed objects in red mode: totals with stars, brief and detailed lists, tap returns; gallery save; Goto row count. */
     @Test
     public void observedTabTotalsListsGalleryAndGotoCount() throws Exception {
         writeRecords(LIANGTIAN);

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screens J9-J15, each opened as CameraActivity opens it. */
+/** The settings screens, each opened as CameraActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -56,7 +56,7 @@ public class SettingsTest {
         return l.getChildAt(i).findViewById(R.id.mysetlist_checkbox1);
     }
 
-    /** J9: a toggle, the brightness and the zoom factor are stored on OK and shown by a new screen; Cancel drops. */
+    /** A toggle, the brightness and the zoom factor are stored on OK and shown by a new screen; Cancel drops. */
     @Test
     public void setActivityStoresOnOkOnly() {
         SetActivity a = open(SetActivity.class);
@@ -94,7 +94,7 @@ public class SettingsTest {
         assertEquals("1", ((EditText) a.findViewById(R.id.setactivity_editText)).getText().toString());
     }
 
-    /** J10: a free user picks the watermark mode, which is stored natively; the text stays locked. */
+    /** A free user picks the watermark mode, which is stored natively; the text stays locked. */
     @Test
     public void sysetActivityModeStoredTextLocked() {
         SysetActivity a = open(SysetActivity.class);
@@ -117,7 +117,7 @@ public class SettingsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(a).contains("agtpzrx_shuiyin"));
     }
 
-    /** J11: JPEG quality 85 is kept, 50 is not; the flag is kept. */
+    /** JPEG quality 85 is kept, 50 is not; the flag is kept. */
     @Test
     public void newsetActivityKeepsQualityFrom80() {
         NewsetActivity a = open(NewsetActivity.class);
@@ -137,7 +137,7 @@ public class SettingsTest {
         assertEquals("96", ((EditText) a.findViewById(R.id.sysetactivity_edit1)).getText().toString());
     }
 
-    /** J12: the focal-length range, the auto-match box for 0, the date check and the locked pro box. */
+    /** The focal-length range, the auto-match box for 0, the date check and the locked pro box. */
     @Test
     public void jiaojuActivityChecksFocalLengthAndDate() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), JiaojuActivity.class);
@@ -169,7 +169,7 @@ public class SettingsTest {
         assertEquals("2024-10-15 22:00:00", shadowOf(a).getResultIntent().getStringExtra("extra_data_sj"));
     }
 
-    /** J13: focal coefficient 6.5 refused, 0.2 returned. */
+    /** Focal coefficient 6.5 refused, 0.2 returned. */
     @Test
     public void jjxsActivityRange() {
         JjxsActivity a = open(JjxsActivity.class);
@@ -183,7 +183,7 @@ public class SettingsTest {
         assertEquals(0.2f, shadowOf(a).getResultIntent().getFloatExtra("extra_data_jjxs", -1), 0);
     }
 
-    /** J14: system focal length 19 refused, 28 returned. */
+    /** System focal length 19 refused, 28 returned. */
     @Test
     public void sysjjActivityRange() {
         sysjjActivity a = open(sysjjActivity.class);
@@ -197,7 +197,7 @@ public class SettingsTest {
         assertEquals(28f, shadowOf(a).getResultIntent().getFloatExtra("extra_data_xzjj", -1), 0);
     }
 
-    /** J15: every (aztype, anzhuangtype) the screen can show comes back unchanged on OK; a new pick maps back. */
+    /** Every (aztype, anzhuangtype) the screen can show comes back unchanged on OK; a new pick maps back. */
     @Test
     public void dhyysetActivityMapsBothWays() {
         int[][] cases = {{0, 0}, {0, 1}, {0, 2}, {1, 2}, {2, 0}, {2, 1}};
