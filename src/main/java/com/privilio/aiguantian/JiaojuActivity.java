@@ -92,8 +92,7 @@ public class JiaojuActivity extends BaseActivity implements View.OnClickListener
         int djzi=0;
         djzi = intent.getIntExtra("extra_data_djzi", 0);
         if(djzi==1){ //隐藏自动匹配选项和日期输入
-            Button button3 = findViewById(R.id.jjactivity_button2);
-            button3.setVisibility(View.INVISIBLE);
+            button2.setVisibility(View.INVISIBLE);
 
             CheckBox1.setVisibility(View.INVISIBLE);
             CheckBox2.setVisibility(View.INVISIBLE);

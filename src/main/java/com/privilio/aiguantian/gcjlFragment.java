@@ -282,8 +282,8 @@ public class gcjlFragment extends Fragment {
         wqbxstextview = createwqbxstextview();
 
 
-        TextView yy = (TextView) view.findViewById(R.id.gcjlfragment_textView2);
-        TextView ii = (TextView) view.findViewById(R.id.gcjlfragment_textView3);
+        TextView textView2 = (TextView) view.findViewById(R.id.gcjlfragment_textView2);
+        TextView textView3 = (TextView) view.findViewById(R.id.gcjlfragment_textView3);
 
         if (redmode==1){
             Context context = getContext();
@@ -294,14 +294,14 @@ public class gcjlFragment extends Fragment {
             fxbutton.setBackgroundColor(context.getColor(R.color.color_redmode_button));
             agttextview.setTextColor(context.getColor(R.color.color_redmode_text));
             wqbxstextview.setTextColor(context.getColor(R.color.color_redmode_text));
-            yy.setTextColor(context.getColor(R.color.color_redmode_text));
-            ii.setTextColor(context.getColor(R.color.color_redmode_text));
+            textView2.setTextColor(context.getColor(R.color.color_redmode_text));
+            textView3.setTextColor(context.getColor(R.color.color_redmode_text));
         }
         else{
             textView.setTextColor(0xff00E5FF);
             agttextview.setTextColor(0xff00E5FF);
             wqbxstextview.setTextColor(0xff808080);
-            yy.setTextColor(0xff00E5FF);
+            textView2.setTextColor(0xff00E5FF);
         }
 
         button.setOnClickListener(

@@ -106,7 +106,7 @@ public class gotoFragment1 extends Fragment {
 
         listview=(ListView)view.findViewById(R.id.ListView1);
 
-        ArrayList<String> Head_RG=new ArrayList<String>();
+        ArrayList<String> namesdata=new ArrayList<String>();
         ArrayList<String> sxdataList=new ArrayList<String>();
         int ndps=0;
 
@@ -121,7 +121,7 @@ public class gotoFragment1 extends Fragment {
             data=new String[ndps2];
             String text="";
             while((text=reader.readLine())!=null) {
-                Head_RG.add(text);
+                namesdata.add(text);
                 data[ndps]=text;
                 ndps++;
                 int dpg=getdpgd(text);
@@ -221,7 +221,7 @@ public class gotoFragment1 extends Fragment {
 
         // Only the sx2.dau list gets the adapter that also receives the raw names and red mode.
         if(datfilename.contains("sx2.dau")){
-            PanAdapter10 adapt = new PanAdapter10(getActivity(), R.layout.mylist3, sxdataList,Head_RG,redmode);
+            PanAdapter10 adapt = new PanAdapter10(getActivity(), R.layout.mylist3, sxdataList,namesdata,redmode);
             listview.setAdapter(adapt);
         }
         else{

@@ -253,28 +253,28 @@ public class gotoFragment10 extends Fragment {
 
                     if (addinfo.length()>0) addinfo+="<br>";
 
-                    String num=str;
+                    String title=str;
                     String h1="<big><big>";
                     // Lines longer than 30 characters get one size step less so they fit.
-                    if (num.length()>30){h1="<big>";}
+                    if (title.length()>30){h1="<big>";}
                     // Colour tiers: maxdpgd below 0 is darkest, dpgd up to 0 is dim, 1 to 30 is
                     // medium, and above 30 is brightest. Red mode uses the same tiers in red hues.
                     if (redmode==1) {
                         if (maxdpgd < 0) {
-                            str = "<font color='#200000'>" + h1 + num + "</font>" + "<br>" + "<font color='#200000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                            str = "<font color='#200000'>" + h1 + title + "</font>" + "<br>" + "<font color='#200000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                             if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                             str+=")" + "</font>";
                         } else {
                             if (dpgd > 0) {
                                 if (dpgd > 30) {
-                                    str = "<font color='#800000'>" + h1 + num + "</font>" + "<br>" + "<font color='#800000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd)+ sfx + "°";
+                                    str = "<font color='#800000'>" + h1 + title + "</font>" + "<br>" + "<font color='#800000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd)+ sfx + "°";
                                     if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                                     str+=")" + "</font>";                                } else {
-                                    str = "<font color='#600000'>" + h1 + num + "</font>" + "<br>" + "<font color='#600000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                                    str = "<font color='#600000'>" + h1 + title + "</font>" + "<br>" + "<font color='#600000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                                     if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                                     str+=")" + "</font>";                                }
                             } else {
-                                str = "<font color='#300000'>" + h1 + num + "</font>" + "<br>" + "<font color='#300000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                                str = "<font color='#300000'>" + h1 + title + "</font>" + "<br>" + "<font color='#300000'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                                 if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                                 str+=")" + "</font>";
                             }
@@ -282,19 +282,19 @@ public class gotoFragment10 extends Fragment {
                     }
                     else{
                         if (maxdpgd < 0) {
-                            str = "<font color='#202020'>" + h1 + num + "</font>" + "<br>" + "<font color='#202020'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                            str = "<font color='#202020'>" + h1 + title + "</font>" + "<br>" + "<font color='#202020'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                             if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                             str+=")" + "</font>";                        } else {
                             if (dpgd > 0) {
                                 if (dpgd > 30) {
-                                    str = "<font color='#808080'>" + h1 + num + "</font>" + "<br>" + "<font color='#808080'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                                    str = "<font color='#808080'>" + h1 + title + "</font>" + "<br>" + "<font color='#808080'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                                     if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                                     str+=")" + "</font>";                                } else {
-                                    str = "<font color='#505050'>" + h1 + num + "</font>" + "<br>" + "<font color='#505050'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                                    str = "<font color='#505050'>" + h1 + title + "</font>" + "<br>" + "<font color='#505050'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                                     if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                                     str+=")" + "</font>";                                }
                             } else {
-                                str = "<font color='#303030'>" + h1 + num + "</font>" + "<br>" + "<font color='#303030'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
+                                str = "<font color='#303030'>" + h1 + title + "</font>" + "<br>" + "<font color='#303030'>" + "<small>" + addinfo + "(" + getString(R.string.gotofragment1_dqgd) + sfx + "°";
                                 if (ygcishu>0){str+=" "+"已成功观测次数:"+ygcishu;}
                                 str+=")" + "</font>";
                             }

@@ -468,8 +468,8 @@ if(redmode!=1)return;
                 chulifindxbbuttonclick(true);
             }
         });
-        Button t=(Button)getActivity().findViewById(R.id.gotofragment2_button_zw2);
-        t.setVisibility(View.INVISIBLE);
+        Button btn_zw2=(Button)getActivity().findViewById(R.id.gotofragment2_button_zw2);
+        btn_zw2.setVisibility(View.INVISIBLE);
     }
 
 

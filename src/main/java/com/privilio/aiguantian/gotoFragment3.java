@@ -260,20 +260,20 @@ public class gotoFragment3 extends Fragment {
     	String s = String.valueOf(dpgd)+"°/"+String.valueOf(maxdpgd)+"°";     // 当前高度/最大高度
     	if(maxdpgd>0 && dpgd>0) 
     	{
-    		String s00 = "";
+    		String sxzx = "";
     		{
     			// An azimuth under 180 counts as rising and 180 or more as setting.
     			if(dpfw<180.0f)
     			{
-    				s00 = "↑";   //上升
+    				sxzx = "↑";   //上升
     			}
     			else
     			{
-    				s00 = "↓";   //落
+    				sxzx = "↓";   //落
     			}
     		}
     		
-    		String greentitlestring = getString(R.string.gotofragment1_dqgd)+s00+" "+s; //显示当前高度
+    		String greentitlestring = getString(R.string.gotofragment1_dqgd)+sxzx+" "+s; //显示当前高度
     		String ltsjstring = getluotimestring(namestring);   //地平线上，显示落时间
     		// No set time is found for objects that never set, so a placeholder is shown instead.
     		if(ltsjstring.length()==0)   //可能是极高星，落时间查不到
@@ -394,21 +394,21 @@ public class gotoFragment3 extends Fragment {
 					gczn = cutgczn[0];
 				}
 				
-				String s6 = "";
+				String bzstr = "";
 				// A zero density shows no density text. The observed density is added only when
 				// the object is above the horizon.
 				if(kmkd != 0)
 				{
 					float xgxd = tjxingarray[ii].xgxd;
-					s6 = getString(R.string.gotofragment3_xd)+String.format("%.01f",kmkd);
+					bzstr = getString(R.string.gotofragment3_xd)+String.format("%.01f",kmkd);
 					if(tjxingarray[ii].dpgd>0)
 					{
-						s6+=" "+getString(R.string.gotofragment3_gcxd)+String.format("%.01f",xgxd);
+						bzstr+=" "+getString(R.string.gotofragment3_gcxd)+String.format("%.01f",xgxd);
 					}	
 				}
 				if(tjxingarray[ii].sizeinfostring!=null && tjxingarray[ii].sizeinfostring.length()>0)
 				{
-					s6 += (s6.length()==0?"":" ") + getString(R.string.gotofragment3_daxiao)+tjxingarray[ii].sizeinfostring;
+					bzstr += (bzstr.length()==0?"":" ") + getString(R.string.gotofragment3_daxiao)+tjxingarray[ii].sizeinfostring;
 				}
 
 				//月相
@@ -421,11 +421,11 @@ public class gotoFragment3 extends Fragment {
 					tjGrobleData.moonxwjf = getmoonxwjJNI();
 					float xwj = tjGrobleData.moonxwjf;   //月亮相位角
 					yxs = getyxnamewithxwj(xwj);
-					s6 += (s6.length()==0?"":" ") + yxs;
+					bzstr += (bzstr.length()==0?"":" ") + yxs;
 				}
-				if(s6.length()>0)
+				if(bzstr.length()>0)
 				{
-					gczn = s6+" "+gczn;
+					gczn = bzstr+" "+gczn;
 				}
 				
 				String spstring = tjxingarray[ii].calcolorstring(redmode,jxxd,wyjzdbs,wyjzgbs);

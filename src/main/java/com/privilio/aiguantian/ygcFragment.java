@@ -121,16 +121,16 @@ public class ygcFragment extends Fragment {
         }
         textview.setText(str);
         // Option 0 lays each record out as 4 lines: the item text, the count, the first time and
-        // the last time. Because f4 is read at offset +1, the display order differs from the
+        // the last time. Because cishu is read at offset +1, the display order differs from the
         // storage order.
         if (filedsndx == 0) {
             data = new String[zongshu];
             for (int z = 0; z < zongshu; ++z, startndx += 4) {
                 String f = lines[startndx];
                 data[z] = f;
-                String f2 = lines[startndx + 2];
-                String f3 = lines[startndx + 3];
-                String f4 = lines[startndx + 1];
+                String shijianfirst = lines[startndx + 2];
+                String shijianend = lines[startndx + 3];
+                String cishu = lines[startndx + 1];
 
                 String fstr = null;
                 if(redmode == 1)
@@ -151,10 +151,10 @@ public class ygcFragment extends Fragment {
                     fstr += "<font color='" + "#808080" + "'><small><small>";
                 }
 
-                fstr += " " + getString(R.string.ygcfragment_cishu) + f4 + "<br>" + getString(R.string.ygcfragment_shijianfirst) + f2;
+                fstr += " " + getString(R.string.ygcfragment_cishu) + cishu + "<br>" + getString(R.string.ygcfragment_shijianfirst) + shijianfirst;
                 // The last time is shown only when the count is not exactly "1".
-                if (f4.equals("1") == false)
-                    fstr +=  "<br>" + getString(R.string.ygcfragment_shijianend) + f3 + "</font>";
+                if (cishu.equals("1") == false)
+                    fstr +=  "<br>" + getString(R.string.ygcfragment_shijianend) + shijianend + "</font>";
 
                 arr.add(fstr);
             }
@@ -324,12 +324,12 @@ public class ygcFragment extends Fragment {
         if (activity == null) return 0;
 
         View dv = activity.getWindow().getDecorView();
-        int a_actionbar_bgcolor = 0;
+        int bgcolor = 0;
         if (dv.getBackground() instanceof ColorDrawable)
         {
-            a_actionbar_bgcolor = ((ColorDrawable) dv.getBackground()).getColor();
+            bgcolor = ((ColorDrawable) dv.getBackground()).getColor();
         }
-        return a_actionbar_bgcolor;
+        return bgcolor;
     }
 
     private int getbackgroundcolor()

@@ -95,9 +95,9 @@ public class Camera2View extends TextureView {
 		mContext = context;
 		// Camera callbacks, ImageReader frames and ImageSaver all run on this thread through
 		// mHandler.
-		mThreadHandler = new HandlerThread("camera2");
-		mThreadHandler.start();
-		mHandler = new Handler(mThreadHandler.getLooper());
+		mHandlerThread = new HandlerThread("camera2");
+		mHandlerThread.start();
+		mHandler = new Handler(mHandlerThread.getLooper());
 
 	}
 
@@ -192,7 +192,7 @@ public class Camera2View extends TextureView {
 
     //开始连拍;
 
-	public void startShooting(int countnum) {
+	public void startShooting(int delayms) {
 		Log.d(TAG, "正在连拍");
 		mTakeType = 1;  // 设置为连拍类型
 		try {
@@ -201,10 +201,10 @@ public class Camera2View extends TextureView {
 			CaptureRequest request = mPreviewBuilder.build();
 			mCameraSession.setRepeatingRequest(request, null, mHandler);
 
-			// countnum is a delay in milliseconds before stopShooting runs; 0 or less keeps
+			// delayms is a delay in milliseconds before stopShooting runs; 0 or less keeps
 			// shooting until stopShooting is called.
-			if (countnum > 0)
-				mHandler.postDelayed(mStop, countnum);
+			if (delayms > 0)
+				mHandler.postDelayed(mStop, delayms);
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
 		}
@@ -1114,7 +1114,7 @@ public class Camera2View extends TextureView {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		return sp.getInt(key, defv);
 	}
-	private HandlerThread mThreadHandler;
+	private HandlerThread mHandlerThread;
 
 	public int nowfocusdistance_mi=1;
 	private float nowfocusdistance=1f;
