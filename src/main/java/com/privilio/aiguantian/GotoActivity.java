@@ -176,8 +176,7 @@ public class GotoActivity extends BaseActivity  implements View.OnClickListener,
         TabLayout tabLayout =  findViewById(R.id.gotoactivity_tablayout);
         list=new ArrayList();
         titlelist=new ArrayList();
-        gotoFragment1 f=null;
-        f=new gotoFragment1();
+        gotoFragment1 f=new gotoFragment1();
         f.datfilename="xzcn2.dau";
         f.redmode=redmode;
         list.add(f);
@@ -198,14 +197,12 @@ public class GotoActivity extends BaseActivity  implements View.OnClickListener,
         list.add(f);
         titlelist.add(tabLayout.getTabAt(3).getText());
         tabLayout.getTabAt(4).setText(getString(R.string.gotoactivity_tuijian));
-        gotoFragment3 f3=null;
-        f3=new gotoFragment3();
+        gotoFragment3 f3=new gotoFragment3();
         f3.datfilename="tj.dau";
         f3.redmode=redmode;
         list.add(f3);
         titlelist.add(tabLayout.getTabAt(4).getText());
-        gotoFragment10 f10=null;
-        f10=new gotoFragment10();
+        gotoFragment10 f10=new gotoFragment10();
         f10.datfilename="xingbiao.dau";
         f10.redmode=redmode;
         list.add(f10);
@@ -305,15 +302,13 @@ public class GotoActivity extends BaseActivity  implements View.OnClickListener,
      * so it parses as an int that changes only with the local day.
      */
     String getdatestring() {
-        String l;
         long timestamp = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1; // 月份从0开始，所以要加1
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        l=String.format("%04d%02d%02d",year, month, day);
-        return l;
+        return String.format("%04d%02d%02d",year, month, day);
     }
     public void onClick(View view) {
         if (view.getId() == R.id.gotoactivity_button1) {

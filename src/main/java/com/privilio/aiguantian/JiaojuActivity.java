@@ -89,8 +89,7 @@ public class JiaojuActivity extends BaseActivity implements View.OnClickListener
         // When djzi is 1 only the focal-length field and the OK button stay usable. Hidden boxes
         // stay unchecked and cannot be clicked, so a zero focal length cannot be confirmed in this
         // mode.
-        int djzi=0;
-        djzi = intent.getIntExtra("extra_data_djzi", 0);
+        int djzi = intent.getIntExtra("extra_data_djzi", 0);
         if(djzi==1){ //隐藏自动匹配选项和日期输入
             button2.setVisibility(View.INVISIBLE);
 

@@ -24,8 +24,7 @@ public class JjxsActivity extends BaseActivity implements View.OnClickListener{
         lsjjxs = intent.getFloatExtra("extra_data_jjxs", 0.0f);
 
         lsJjxsText = findViewById(R.id.JjxsText);
-        String temp = Float.toString(lsjjxs);
-        lsJjxsText.setText(temp);
+        lsJjxsText.setText(Float.toString(lsjjxs));
 
         Button button = (Button) findViewById(R.id.jjxtbutton);
         button.setOnClickListener(this);

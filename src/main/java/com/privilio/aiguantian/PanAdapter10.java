@@ -67,7 +67,7 @@ class PanAdapter10 extends ArrayAdapter<String> {
             int green = (pixel >> 8) & 0xFF;
             int blue = pixel & 0xFF;
 // 根据人眼的特性，计算灰度值
-            int gray = (int) (0.299 * (double) red + 0.587 * (double) green + 0.114 * (double) blue);
+            int gray = (int) (0.299 * red + 0.587 * green + 0.114 * blue);
             red = gray;
             green = 0;
             blue = 0;

@@ -53,7 +53,7 @@ class PanAdapter3 extends ArrayAdapter<String> {
                 // Rounds to the nearest multiple of 5, with halves going up. For example 37 gives
                 // 39.5/5 = 7.9, which truncates to 7 and becomes 35; 38 gives 8.1, which becomes
                 // 40.
-                int index=(int)(double)((moon+2.5)/5);
+                int index=(int)((moon+2.5)/5);
                 index*=5;
 
                 // Pads to three digits: 5 becomes "phase_005" and 100 becomes "phase_100".
@@ -96,8 +96,7 @@ class PanAdapter3 extends ArrayAdapter<String> {
                         return null;
 
                     if(redmode==1){
-                        Bitmap bitpan = toredgraybitmap(bitmap);
-                        bitmap=bitpan;
+                        bitmap=toredgraybitmap(bitmap);
                     }
 
                     Drawable drawable = new BitmapDrawable(savecontext.getResources(), bitmap);
@@ -156,8 +155,7 @@ class PanAdapter3 extends ArrayAdapter<String> {
     }
     public Bitmap toredgraybitmap(Drawable d) {
         Bitmap bjpg= drawableToBitmap(d);
-        Bitmap bitpan = toredgraybitmap(bjpg );
-        return bitpan;
+        return toredgraybitmap(bjpg );
     }
 
     /**
@@ -185,9 +183,7 @@ class PanAdapter3 extends ArrayAdapter<String> {
         else
             paint.setColor(0xff505050);
         canvas.drawText("地平线下", meixiaBian, titleHeight, paint);
-        Drawable dr=new BitmapDrawable(savecontext.getResources(), bjpg) ;
-
-        return dr;
+        return new BitmapDrawable(savecontext.getResources(), bjpg) ;
     }
 
     /**

@@ -143,8 +143,7 @@ public class addgcjlActivity extends BaseActivity  implements View.OnClickListen
 
             String line;
 
-            int n=0;
-            n=Integer.parseInt(br.readLine());
+            int n=Integer.parseInt(br.readLine());
             // One extra slot is reserved for the failure entry. For example, a count of 5 gives 6
             // slots, at most 5 lines are read, and the failure entry takes the next free index.
             final String[] data=new String[n+1];
@@ -419,8 +418,7 @@ public class addgcjlActivity extends BaseActivity  implements View.OnClickListen
             if(dpfw<180)fxjp="↑";
             else fxjp="↓";
         }
-        String s=fxjp+String.valueOf(dpgd)+"°"+"/"+String.valueOf(maxgd);
-        return s;
+        return fxjp+String.valueOf(dpgd)+"°"+"/"+String.valueOf(maxgd);
     }
 
 

@@ -134,8 +134,7 @@ public class gcjlFragment extends Fragment {
 
 
             ArrayList<String> data = new ArrayList<String>();
-            int detailcnt=Integer.parseInt(res[8]);
-            int cs=detailcnt;
+            int cs=Integer.parseInt(res[8]);
 
 
             // Record i starts at res[9+5*i]; for example, the third record starts at res[19].
@@ -717,7 +716,7 @@ public class gcjlFragment extends Fragment {
             // per pixel. For example, a width of 1080 gives sscale 0.5, and a height of 10000
             // gives 5000*540*4/1048576, about 10.3. The bitmap below is RGB_565 with 2 bytes per
             // pixel, so the real allocation is about half this estimate.
-            float tss=(float) (pppp*sscale*targetwidthx*sscale)*4/(1024*1024);
+            float tss=(pppp*sscale*targetwidthx*sscale)*4/(1024*1024);
             if(tss>=90)
             {
                 // Once the 90 MiB limit is reached, the loop stops and cccc keeps only the items
@@ -732,7 +731,7 @@ public class gcjlFragment extends Fragment {
         // This aims for an output 1080 px wide and falls back to the 540 px scale if the full
         // height would reach 90 MiB at 1080.
         float scale1=1080f/targetwidthx;
-        float tst=(float) (pppp*scale1*targetwidthx*scale1)*4/(1024*1024);
+        float tst=(pppp*scale1*targetwidthx*scale1)*4/(1024*1024);
         if(tst>=90) scale1=sscale;
 
         Bitmap orBitmap = Bitmap.createBitmap((int)(targetwidthx*scale1), (int)(pppp*scale1), Bitmap.Config.RGB_565);
@@ -939,8 +938,7 @@ public class gcjlFragment extends Fragment {
     {
         SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(getContext());
         // Returns the given default when the key is not stored.
-        int rr=sp.getInt($biaoshi,$morenshezhi);
-        return rr;
+        return sp.getInt($biaoshi,$morenshezhi);
     }
 
     private void fenxiang()
@@ -998,8 +996,7 @@ public class gcjlFragment extends Fragment {
     private void showToast(String message,int duration) {
         if(redmode==1) showRedToast(message,duration);
         else {
-            Toast slavetoast = Toast.makeText(getContext(), message, duration);
-            slavetoast.show();
+            Toast.makeText(getContext(), message, duration).show();
         }
 
     }

@@ -186,8 +186,7 @@ public class gotoFragment10 extends Fragment {
         ArrayList<String> allPan4 = new ArrayList<String>();
         String str = "";
         try {
-            Context context = null;
-            context = (Context) mListener;
+            Context context = (Context) mListener;
             File fdir = context.getFilesDir();
             File myfile = new File(fdir, myxbfile);
 

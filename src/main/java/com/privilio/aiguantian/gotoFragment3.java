@@ -302,10 +302,9 @@ public class gotoFragment3 extends Fragment {
      * least 8 names. The lit percentage is (1−cos)/2. For example, 90° gives 50% and name 2, and
      * 60° gives 25% and name 1.
      */
-    String getyxnamewithxwj(float fxwj)  // 由月亮相位角得到照亮百分比和月相名字
+    String getyxnamewithxwj(float xwj)  // 由月亮相位角得到照亮百分比和月相名字
     {
     	String s0xwj =" ";
-    	float xwj = fxwj;
     	int monthimgid = 0;
     	{
     		if(xwj<=22.5) 

@@ -187,8 +187,7 @@ public class ygcFragment extends Fragment {
             }
         }
 
-        PanAdapter adapter = null;
-        adapter = new PanAdapter(getActivity(), R.layout.mylist, arr);
+        PanAdapter adapter = new PanAdapter(getActivity(), R.layout.mylist, arr);
         listview.setAdapter(adapter);
         listviewadapter = adapter;
     }
