@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -72,7 +71,7 @@ class PanAdapter10 extends ArrayAdapter<String> {
             green = 0;
             blue = 0;
 // 混合成一个像素点
-            pixel = Color.TRANSPARENT | (0xFF << 24) | (red << 16) | (green << 8) | blue;
+            pixel = (0xFF << 24) | (red << 16) | (green << 8) | blue;
             pixels[i] = pixel;
         }
         redBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
@@ -171,7 +170,7 @@ class PanAdapter10 extends ArrayAdapter<String> {
         TextView textview = view.findViewById(R.id.text1);
         if (textview != null) {
             String imgname = info[0];
-            String htmlContent = "<img src=\"tjimages/" + imgname +  ".jpg"+"\" width=\"" + 100 + "\" height=\"" + 100 + "\" />";
+            String htmlContent = "<img src=\"tjimages/" + imgname +  ".jpg"+"\" width=\"" + imgdpwidth + "\" height=\"" + imgdpwidth + "\" />";
              textview.setText(Html.fromHtml(htmlContent,imageGetter,null)); //html显示图片
         }
         //用HTML显示文本

@@ -127,7 +127,6 @@ public class gotoFragment1 extends Fragment {
                 int dpg=getdpgd(text);
                 String straltdpg="";
                 int maxdpg=getmaxdpgd(text);
-                straltdpg+=String.valueOf(dpg);
                 double dpfw=getdpfw(text);
                 String sxzx="";
                 // The arrow is only shown when the object is up and can rise. An azimuth under 180

@@ -139,7 +139,6 @@ public class gotoFragment10 extends Fragment {
 
         ArrayList<String> spinnerList = new ArrayList<>();
 
-        String strs[] = new String[xbstrings.length / 2];
         for (int i = 0; i < xbstrings.length / 2; i++) {
             spinnerList.add(xbstrings[i * 2] + " " + getString(R.string.gotoFragment10_kyqh));
         }
@@ -213,7 +212,6 @@ public class gotoFragment10 extends Fragment {
                     // to 4th space-separated fields. A space inside nowxbname would shift these
                     // fields.
                     int dpgd=getdpgd(nowxbname+" "+str);
-                    String sdpgd=String.valueOf(dpgd);
                     int maxdpgd=getmaxdpgd(nowxbname+" "+str);
 
                     int ygcishu=ygcfindcishuJNI(str);

@@ -1,6 +1,7 @@
 package com.privilio.aiguantian;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ private void createredkeyboard(){
             ViewGroup.LayoutParams.WRAP_CONTENT,
             true);
 
-    popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     editfocusChangeListener= new View.OnFocusChangeListener(){
 
         @Override

@@ -2,6 +2,7 @@ package com.privilio.aiguantian;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 public class myandroidbitmap {
@@ -24,7 +25,7 @@ public class myandroidbitmap {
         // region 填充默认背景色。画布大一个像素，不留白边
         Paint drawPaint = new Paint();
         // Opaque white. A new ARGB_8888 bitmap starts fully transparent.
-        drawPaint.setColor(0xffffffff);
+        drawPaint.setColor(Color.WHITE);
         drawPaint.setStyle(Paint.Style.FILL);
         canvas.drawRect(-1, -1, x + 1, y + 1, drawPaint);
         // endregion

@@ -56,13 +56,13 @@ class tjxingclass {
             fd=0;           //其他参数来决定
         } else if (dpgd < 15) {//低高度用1/cos加多项式修正
             double ncosd = 90 - dpgd;
-            double tcosfactor = (float) (1 / Math.cos((float) (ncosd * 3.141592653589793 / 180)));
+            double tcosfactor = (float) (1 / Math.cos((float) (ncosd * Math.PI / 180)));
             tcosfactor = tcosfactor - 0.0018167* (tcosfactor - 1.0) - 0.0028750* (tcosfactor - 1.0)* (tcosfactor - 1.0) - 0.000808300* (tcosfactor - 1.0)* (tcosfactor - 1.0)* (tcosfactor - 1.0);
             //多项式修正
 
             fd = (float)tcosfactor;
         } else {
-            fd = (float) (1 / Math.sin(dpgd * 3.141592653589793 / 180));
+            fd = (float) (1 / Math.sin(dpgd * Math.PI / 180));
         }
         fd = fd * 0.15f;
 

@@ -153,10 +153,6 @@ public class Camera2View extends TextureView {
 			return;
 		}
 		Matrix matrix = new Matrix();
-		float scale =
-				Math.max(
-						(float) width / mPreViewSize.getWidth(),
-						(float) height / mPreViewSize.getHeight());
 		if (anzhuangtype == 1)//上下翻转
 			matrix.postScale(1f, -1f, width / 2f, height / 2f);
 		setTransform(matrix);
@@ -630,9 +626,9 @@ public class Camera2View extends TextureView {
 			try {
 				if(!isopened)return;
 				mCameraSession = cameraCaptureSession;
-				// AF mode 0 turns autofocus off, and a focus distance of 0 diopters focuses at
+				// AF mode off turns autofocus off, and a focus distance of 0 diopters focuses at
 				// infinity.
-				mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+				mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
 				mPreviewBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0.0f);
 				if(!isexposuremaxtest)
 					mCameraSession.setRepeatingRequest(mPreviewBuilder.build(), null, mHandler);
@@ -1154,7 +1150,7 @@ public class Camera2View extends TextureView {
 
 				return;
 			}
-			mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+			mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
 			mPreviewBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE,
 					nowfocusdistance);
 			try {
